@@ -66,8 +66,9 @@ public class WallpaperSystem {
 				Integer.parseInt(size[1]));
 		save("first");
 		for (String point : System.getProperty("touches", "").split(";")) {
-			if (!point.isEmpty())
-				touch(Float.parseFloat(point.split(",")[0]), Float.parseFloat(point.split(",")[1]));
+			String[] xy = point.split(",");
+			if (xy.length == 2)
+				touch(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 		}
 		engine.onOffsetsChanged(0.5f, 0, 0.5f, 0, 0, 0);
 		print("scrolled");
