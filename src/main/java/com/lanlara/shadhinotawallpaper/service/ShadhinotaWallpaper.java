@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.lanlara.shadhinotawallpaper.object.MyObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -46,6 +47,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 		display = window.getDefaultDisplay();
 
 		density = (getApplicationContext().getResources().getDisplayMetrics().density);
+		minSpeed = 2.0f;
 		// minSpeed stays 2 at density 1.0. At 0.75 it becomes 1.5, and at 1.5 it becomes about
 		// 1.33.
 		if (density < 1)
@@ -88,6 +90,10 @@ public class ShadhinotaWallpaper extends WallpaperService {
 			if (is != null) {
 				movie = Movie.decodeStream(is);
 				mDurantionMovie = movie.duration();
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			} else {
 				Log.d("ss", "cant open the file");
 			}
@@ -137,9 +143,8 @@ public class ShadhinotaWallpaper extends WallpaperService {
 		}
 
 		/**
-		 * Runs on every surface change and appends six more bitmaps each time, so
-		 * mCacheBitmapAlphabet grows while its first five entries stay the same. The background is
-		 * scaled to the surface size, so bgHeight equals the surface height.
+		 * Runs on every surface change and replaces the six letter bitmaps in mCacheBitmapAlphabet.
+		 * The background is scaled to the surface size, so bgHeight equals the surface height.
 		 */
 		public void initResource() {
 			bitmapBackGround = BitmapFactory.decodeResource(getResources(),
@@ -166,6 +171,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 					R.drawable.h);
 			bitAlphabet8 = getCreateScaledBitmap(bitAlphabet8);
 
+			mCacheBitmapAlphabet.clear();
 			mCacheBitmapAlphabet.add(bitAlphabet2);
 			mCacheBitmapAlphabet.add(bitAlphabet3);
 			mCacheBitmapAlphabet.add(bitAlphabet5);
@@ -209,17 +215,17 @@ public class ShadhinotaWallpaper extends WallpaperService {
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				alpha = 255;
-				// nextInt(5) picks only indices 0 to 4. The x range is 0 up to width minus the
-				// letter width, so width must exceed that bitmap width or nextInt throws.
+				// The x range is 0 up to width minus the letter width, so width must exceed that bitmap
+				// width or nextInt throws.
 				MyObject alphabetFirst = new MyObject(
 						mCacheBitmapAlphabet.get(bitmapRandomAlphabet
-								.nextInt(5)), height, width,
+								.nextInt(mCacheBitmapAlphabet.size())), height, width,
 						bitmapRandomAlphabet.nextInt(width
 								- bitAlphabet2.getWidth()), minSpeed);
 				// The second letter falls 0.5 faster per step.
 				MyObject alphabetSecond = new MyObject(
 						mCacheBitmapAlphabet.get(bitmapRandomAlphabet
-								.nextInt(5)), height, width,
+								.nextInt(mCacheBitmapAlphabet.size())), height, width,
 						bitmapRandomAlphabet.nextInt(width
 								- bitAlphabet2.getWidth()),
 						(float) (minSpeed + 0.5));
@@ -317,16 +323,15 @@ public class ShadhinotaWallpaper extends WallpaperService {
 				// Counts objects already below the background in this frame.
 				int i = 0;
 				for (MyObject obj : mCacheAlphabetObject) {
-					// getPosY advances the object on every call, so a drawn object moves twice per
-					// frame and is drawn at the second position, while an off-screen one moves
-					// once.
-					if (isNeedToDrawAlphabet(obj.getPosY())) {
+					// getPosY advances the object, so it is read once per frame.
+					float posY = obj.getPosY();
+					if (isNeedToDrawAlphabet(posY)) {
 
 						Paint transparentpaint = new Paint();
 						transparentpaint.setAlpha(obj.getAlpha());
 
 						c.drawBitmap(obj.getBitmap(), obj.getPosX(),
-								obj.getPosY(), transparentpaint);
+								posY, transparentpaint);
 
 					} else
 						i++;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.WallpaperInfo;
+import android.graphics.PixelFormat;
 
 import com.lanlara.shadhinotawallpaper.object.MyObject;
 
@@ -56,7 +57,7 @@ public class ShadhinotaWallpaperTest {
 			assertEquals(letter.getBitmap().getPixel(20, 20),
 					WallpaperSystem.screen.getPixel((int) x + 20, (int) y + 20));
 		}
-		system.run(70);
+		system.run(200);
 		for (MyObject letter : letters)
 			assertTrue((int) ReflectionHelpers.getField(letter, "alpha") < 255);
 		system.run(200);
@@ -69,6 +70,8 @@ public class ShadhinotaWallpaperTest {
 	@Test
 	public void followsTheHomeScreen() throws Exception {
 		system.start("mdpi", 480, 800);
+		system.engine.onSurfaceChanged(system.engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 800, 480);
+		assertEquals(6, system.service.mCacheBitmapAlphabet.size());
 		system.engine.onVisibilityChanged(false);
 		int frames = WallpaperSystem.frames;
 		system.run(400);
