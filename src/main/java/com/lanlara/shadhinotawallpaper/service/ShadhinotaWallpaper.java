@@ -65,7 +65,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 
 	class SMCustomEngine extends Engine {
 		private final Handler mHandler = new Handler();
-		private final Runnable mDrawCube = new Runnable() {
+		private final Runnable mDrawFrame = new Runnable() {
 			public void run() {
 				drawFrame();
 			}
@@ -109,7 +109,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 		}
 
 		@Override
@@ -118,7 +118,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 			if (visible) {
 				drawFrame();
 			} else {
-				mHandler.removeCallbacks(mDrawCube);
+				mHandler.removeCallbacks(mDrawFrame);
 			}
 		}
 
@@ -199,7 +199,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 		public void onSurfaceDestroyed(SurfaceHolder holder) {
 			super.onSurfaceDestroyed(holder);
 			mVisible = false;
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 		}
 
 		@Override
@@ -260,15 +260,15 @@ public class ShadhinotaWallpaper extends WallpaperService {
 
 			// Removing the pending callback first keeps at most one frame queued, since drawFrame
 			// is also called directly from several callbacks.
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 			// The delay is 1 ms while letters fall and 40 ms otherwise.
 			if (mVisible) {
 				if (mIsNeedToAnimateFlower.get())
-					mHandler.postDelayed(mDrawCube, 400);
+					mHandler.postDelayed(mDrawFrame, 400);
 				else if (mIsNeedToAnimateAlphabet.get())
-					mHandler.postDelayed(mDrawCube, 1);
+					mHandler.postDelayed(mDrawFrame, 1);
 				else
-					mHandler.postDelayed(mDrawCube, 40);
+					mHandler.postDelayed(mDrawFrame, 40);
 			}
 		}
 
