@@ -13,7 +13,7 @@ public class MyObject {
 	int alpha = 255;
 	AtomicBoolean mIsneedToDole = new AtomicBoolean(true);
 	int screenHeight;
-	int screenWeidth;
+	int screenWidth;
 	int i = 0, j = 0, k = 0;
 	int bitmapWidth;
 	public MyObject(Bitmap b, int screenHeight, int screenWidth, float startX, float speed) {
@@ -23,10 +23,10 @@ public class MyObject {
 		speedY = speed;
 		alpha = 255;
 		this.screenHeight = screenHeight;
-		this.screenWeidth = screenWidth;
+		this.screenWidth = screenWidth;
 		bitmapWidth = bitmap.getWidth();
 		// swaying is only enabled when the object starts clear of both screen edges
-		if(startX > bitmapWidth && startX < screenWeidth-bitmapWidth)
+		if(startX > bitmapWidth && startX < screenWidth-bitmapWidth)
 			mIsneedToDole.set(true);
 		else
 			mIsneedToDole.set(false);

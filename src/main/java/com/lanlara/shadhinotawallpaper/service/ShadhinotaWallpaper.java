@@ -26,7 +26,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 
 	private Bitmap bitmapBackGround;
 	private Movie movie;
-	private int mDurantionMovie;
+	private int mDurationMovie;
 	private Bitmap bitAlphabet2, bitAlphabet3, bitAlphabet5, bitAlphabet6,
 			bitAlphabet7, bitAlphabet8;
 
@@ -89,7 +89,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 					.openRawResource(R.drawable.bd_flag);
 			if (is != null) {
 				movie = Movie.decodeStream(is);
-				mDurantionMovie = movie.duration();
+				mDurationMovie = movie.duration();
 				try {
 					is.close();
 				} catch (IOException e) {
@@ -249,7 +249,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 				// still scheduled.
 				c = holder.lockCanvas();
 				if (c != null) {
-					drawBacground(c);
+					drawBackground(c);
 					drawAlphabet(c);
 
 				}
@@ -282,11 +282,11 @@ public class ShadhinotaWallpaper extends WallpaperService {
 				long mDiff = SystemClock.uptimeMillis() - mStart;
 				// With a 2000 ms duration and 4500 ms elapsed, the movie time is 500. A zero
 				// duration makes this modulo throw ArithmeticException.
-				mWhen = (int) (mDiff % mDurantionMovie);
+				mWhen = (int) (mDiff % mDurationMovie);
 			}
 		}
 
-		void drawBacground(Canvas c) {
+		void drawBackground(Canvas c) {
 			c.drawBitmap(bitmapBackGround, 0, 0, new Paint());
 			movie.setTime(mWhen);
 

@@ -29,7 +29,7 @@ public class ShadhinotaWallpaperTest {
 		assertEquals(ShadhinotaWallpaper.class.getName(), info.getServiceName());
 		assertEquals(Manifest.permission.BIND_WALLPAPER, info.getServiceInfo().permission);
 		system.start("mdpi", 480, 800);
-		assertEquals(1000, (int) ReflectionHelpers.getField(system.service, "mDurantionMovie"));
+		assertEquals(1000, (int) ReflectionHelpers.getField(system.service, "mDurationMovie"));
 	}
 
 	@Test
