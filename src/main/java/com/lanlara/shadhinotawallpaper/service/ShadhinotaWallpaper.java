@@ -46,7 +46,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 				.getSystemService(WINDOW_SERVICE);
 		display = window.getDefaultDisplay();
 
-		density = (getApplicationContext().getResources().getDisplayMetrics().density);
+		density = getApplicationContext().getResources().getDisplayMetrics().density;
 		minSpeed = 2.0f;
 		// minSpeed stays 2 at density 1.0. At 0.75 it becomes 1.5, and at 1.5 it becomes about
 		// 1.33.
@@ -275,14 +275,14 @@ public class ShadhinotaWallpaper extends WallpaperService {
 		// advances the movie time, looping over its duration
 		void tick() {
 			// -1 is the constructor's not-started value, and the first tick anchors mStart.
-			if (mWhen == -1L) {
+			if (mWhen == -1) {
 				mWhen = 0;
 				mStart = SystemClock.uptimeMillis();
 			} else {
-				long mDiff = SystemClock.uptimeMillis() - mStart;
+				long diff = SystemClock.uptimeMillis() - mStart;
 				// With a 2000 ms duration and 4500 ms elapsed, the movie time is 500. A zero
 				// duration makes this modulo throw ArithmeticException.
-				mWhen = (int) (mDiff % mDurationMovie);
+				mWhen = (int) (diff % mDurationMovie);
 			}
 		}
 
@@ -307,7 +307,7 @@ public class ShadhinotaWallpaper extends WallpaperService {
 					movie.draw(c, xPos, yPos);
 
 				} else if (width == 1080 && height == 1920) {
-					int xPos = (width / 4);
+					int xPos = width / 4;
 					int yPos = (int) (height / 2.0);
 					Log.d("pppppp", "" + xPos + "|" + yPos);
 					movie.draw(c, xPos, yPos);
